@@ -1,0 +1,270 @@
+package com.example.ssc.inditube.adaptor;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import at.huber.youtubeExtractor.VideoMeta;
+import at.huber.youtubeExtractor.YouTubeExtractor;
+import at.huber.youtubeExtractor.YtFile;
+
+import com.example.ssc.inditube.R;
+import com.example.ssc.inditube.modle.Item;
+import com.example.ssc.inditube.player.AudioPlayer;
+import com.example.ssc.inditube.player.Player;
+import com.squareup.picasso.Picasso;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Adapter over a raw List of Item results. The thumbnail opens the quality dialog, and the MP4
+ * button downloads without asking.
+ */
+public class WhatsAppAdaptor extends ArrayAdapter {
+
+    List listItemCount;
+    Context context;
+    View row;
+    private PopupWindow popupWindow;
+    Activity activity;
+    FragmentManager fragmentManager;
+    String strDate;
+    String qulity;
+    ProgressDialog progressDialog;
+
+    /**
+     * The list is not handed to super, so ArrayAdapter's storage stays empty. getCount and getView
+     * read listItemCount directly.
+     */
+    public WhatsAppAdaptor(Context context, int resource, List listItemCount) {
+        super(context, resource);
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+        this.listItemCount = listItemCount;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        // Row count is the list size. A null list reports ten rows.
+        if (listItemCount != null) {
+            return listItemCount.size();
+        } else {
+            return 10;
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        boolean cone = true;
+        // Each call inflates a new row, so the listeners set below bind to this position's item.
+        row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
+
+        final ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
+        TextView title = (TextView) row.findViewById(R.id.title);
+        TextView description = (TextView) row.findViewById(R.id.description);
+        Button btnMP4 =  (Button)row.findViewById(R.id.btn_mp4);
+        Button btnMP3 =  (Button)row.findViewById(R.id.btn_mp3);
+
+        final Item video = (Item) listItemCount.get(position);
+
+        // Loads the thumbnail only when a high-resolution entry with a non-empty URL exists.
+        if (video.snippet.thumbnails.high != null) {
+            if (!TextUtils.isEmpty(video.snippet.thumbnails.high.url))
+                Picasso.with(context).load(video.snippet.thumbnails.high.url).into(thumbnail);
+        }
+
+        title.setText(video.snippet.title+" - "+video.snippet.channelTitle);
+        description.setText(video.snippet.description);
+
+        thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dailog(video.snippet.thumbnails.high.url,video.id.videoId);
+            }
+        });
+
+        // Goes straight to the extractor with key 18, without the quality dialog.
+        btnMP4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int DOWNLOAD_CODE=18;
+                getDownloadLink(video.id.videoId,DOWNLOAD_CODE);
+            }
+        });
+        return row;
+    }
+
+    public void getCurrentTime() {
+        // Get Current Time
+        final Calendar c = Calendar.getInstance();
+
+        // Current Time
+        SimpleDateFormat mdformat = new SimpleDateFormat("hh:mm:ss.a");
+        // Twelve-hour pattern with a dot before the marker: 09:05:00 gives "09:05:00.AM" in an
+        // English locale.
+        strDate = mdformat.format(c.getTime());
+    }
+
+    /**
+     * itag selects one entry from the extractor's stream map. The download is queued only from the
+     * completion callback.
+     */
+    public void getDownloadLink(String videoId,final int itag){
+
+        YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
+            @Override
+            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
+                // With a null map nothing is downloaded.
+                if (sparseArray != null) {
+                    YtFile ytFile = sparseArray.get(itag);
+                    String downLoadLink = sparseArray.get(itag).getUrl();
+
+                    downloadpmthree(videoMeta.getTitle(),ytFile);
+
+                }
+            }
+        };
+
+        youTubeExtractor.extract(videoId, true, true);
+    }
+
+    public void downloadpmthree(String videoName,YtFile ytFile){
+        // Filename
+        String filename;
+        // Titles over 55 characters are cut to 55 before the extension: a 70-character title with
+        // ext "m4a" becomes 59 characters.
+        if (videoName.length()>55){
+            filename = videoName.substring(0,55)+"."+ytFile.getMeta().getExt();
+        } else{
+            filename = videoName + "."+ytFile.getMeta().getExt();
+        }
+        // Removes \ > < " | * ? % and : after cutting, so the name may end up shorter.
+        filename = filename.replaceAll("\\\\|>|<|\"|\\||\\*|\\?|%|:", "");
+
+        // Shows the final file name just before the download is queued.
+        Toast.makeText(context, filename, Toast.LENGTH_SHORT).show();
+
+        downloadFromUrl(ytFile.getUrl(), videoName, filename);
+    }
+
+    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
+        // This adapter shows no progress dialog, so nothing is dismissed before queueing.
+        Uri uri = Uri.parse(youtubeDlUrl);
+        final DownloadManager.Request request = new DownloadManager.Request(uri);
+
+        request.setTitle(downloadTitle);
+        // Scanning and the completion notification exist from API 11 on. Below that the request is
+        // queued without them.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            request.allowScanningByMediaScanner();
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        }
+
+        // The target folder is DIRECTORY_DOWNLOADS plus " IndiTube", i.e. "Download IndiTube". The
+        // notification title uses the full title.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + " IndiTube", fileName);
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(request);
+    }
+
+    public void dailog(final String url, final String videoId){
+        final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
+        dialog.setContentView(R.layout.downloadbox);
+
+        ImageView imageView = (ImageView) dialog.findViewById(R.id.prviewimg);
+
+        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        // Nothing starts checked. qulity is an instance field and keeps the label from any earlier
+        // dialog until a button is picked here.
+        radioGroup.clearCheck();
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @SuppressLint("ResourceType")
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                RadioButton selectedRB = (RadioButton)group.findViewById(checkedId);
+                qulity = String.valueOf(selectedRB.getText());
+            }
+        });
+
+        Picasso.with(context).load(url).into(imageView);
+        dialog.show();
+
+        TextView download = (TextView) dialog.findViewById(R.id.download);
+        TextView play = (TextView) dialog.findViewById(R.id.play);
+
+        download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                int DOWNLOAD_CODE;
+                // Labels must match the radio button text exactly. "Standard Quality" maps to key
+                // 18 here, while play checks "Video" and "MP3".
+                if(qulity.equals("Basic Quality")){
+                    DOWNLOAD_CODE=36;
+                    getDownloadLink(videoId,DOWNLOAD_CODE);
+                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                }else if(qulity.equals("Standard Quality")){
+                    DOWNLOAD_CODE=18;
+                    getDownloadLink(videoId,DOWNLOAD_CODE);
+                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                }else if(qulity.equals("High Quality")){
+                    DOWNLOAD_CODE=22;
+                    getDownloadLink(videoId,DOWNLOAD_CODE);
+                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                }else if(qulity.equals("MP3")){
+                    DOWNLOAD_CODE=140;
+                    getDownloadLink(videoId,DOWNLOAD_CODE);
+                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        play.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(qulity.equals("Video")){
+                    Intent intent = new Intent(context,Player.class);
+                    // Needed because the start goes through the application context, which is not
+                    // an activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("videoId",videoId);
+                    context.getApplicationContext().startActivity(intent);
+                }else if(qulity.equals("MP3")){
+                    // Closes the quality dialog before audio is set up with key 140 and the
+                    // thumbnail URL.
+                    dialog.dismiss();
+                    int DOWNLOAD_CODE=140;
+                    AudioPlayer audioPlayer = new AudioPlayer(context,videoId,DOWNLOAD_CODE,url);
+                }
+            }
+        });
+    }
+
+    public void setListItemCount(List listItemCount) {
+    }
+
+}

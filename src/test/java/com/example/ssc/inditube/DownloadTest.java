@@ -1,0 +1,84 @@
+package com.example.ssc.inditube;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+public class DownloadTest extends AppTest {
+
+    @Test
+    public void mp4ButtonDownloadsItag18UnderTheCleanedName() throws Exception {
+        MainActivity main = startMain("in");
+        ListView list = main.findViewById(R.id.homeList);
+
+        row(list, 1).findViewById(R.id.btn_mp4).performClick();
+
+        ShadowDownloadManager.ShadowRequest request = enqueued(main, 1);
+        assertEquals(youTube.url() + "videoplayback/pb02Mitran1/18.mp4", request.getUri().toString());
+        assertEquals("Punjabi Song: \"Mitran Di Jaan\" | Full Video? 100% Bhangra <Official HD>", request.getTitle());
+        assertEquals("Download IndiTube/Punjabi Song Mitran Di Jaan  Full Video 100 Bhang.mp4",
+                request.getDestination().getPath().replaceFirst(".*/(Download IndiTube/)", "$1"));
+    }
+
+    @Test
+    public void searchDialogDownloadsThePickedQuality() throws Exception {
+        MainActivity main = startMain("in");
+        ListView list = searchFor(main, "cricket");
+        Dialog dialog = downloadbox(list, 0);
+
+        dialog.findViewById(R.id.download).performClick();
+        assertEquals("please slect some one", ShadowToast.getTextOfLatestToast());
+
+        String[][] qualities = {{"Basic Quality", "36.3gp"}, {"Standard Quality", "18.mp4"},
+                {"High Quality", "22.mp4"}, {"MP3", "140.m4a"}};
+        for (int i = 0; i < qualities.length; i++) {
+            pick(dialog, qualities[i][0]);
+            dialog.findViewById(R.id.download).performClick();
+            assertEquals(youTube.url() + "videoplayback/cr01Match01/" + qualities[i][1],
+                    enqueued(main, i + 1).getUri().toString());
+        }
+
+        // The Bhangra video has no itag 22.
+        dialog = downloadbox(searchFor(main, "bhangra"), 0);
+        pick(dialog, "High Quality");
+        dialog.findViewById(R.id.download).performClick();
+        waitFor(() -> "Sorry not for download".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    /** Waits for the count-th download request and returns it. */
+    private static ShadowDownloadManager.ShadowRequest enqueued(MainActivity main, int count) throws InterruptedException {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() == count);
+        return shadowOf(downloads.getRequest(count - 1));
+    }
+
+    /** Types the words into the search screen and returns its list. */
+    private static ListView searchFor(MainActivity main, String words) throws InterruptedException {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        if (fragments.findFragmentById(R.id.searchFrem) == null) {
+            main.findViewById(R.id.search).performClick();
+            waitFor(() -> fragments.findFragmentById(R.id.searchFrem) != null);
+        }
+        View search = fragments.findFragmentById(R.id.searchFrem).getView();
+        ((EditText) search.findViewById(R.id.searchText)).setText(words);
+        search.findViewById(R.id.searchButton).performClick();
+        ListView list = search.findViewById(R.id.searchList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title))
+                        .getText().toString().toLowerCase().contains(words));
+        return list;
+    }
+}

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -89,5 +91,22 @@ public abstract class AppTest {
                 option.setChecked(true);
             }
         }
+    }
+
+    /** Types the words into the search screen and returns its list. */
+    protected static ListView searchFor(MainActivity main, String words) throws InterruptedException {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        if (fragments.findFragmentById(R.id.searchFrem) == null) {
+            main.findViewById(R.id.search).performClick();
+            waitFor(() -> fragments.findFragmentById(R.id.searchFrem) != null);
+        }
+        View search = fragments.findFragmentById(R.id.searchFrem).getView();
+        ((EditText) search.findViewById(R.id.searchText)).setText(words);
+        search.findViewById(R.id.searchButton).performClick();
+        ListView list = search.findViewById(R.id.searchList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title))
+                        .getText().toString().toLowerCase().contains(words));
+        return list;
     }
 }

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.app.FragmentManager;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -58,27 +54,11 @@ public class DownloadTest extends AppTest {
         assertEquals(4, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
+
     /** Waits for the count-th download request and returns it. */
     private static ShadowDownloadManager.ShadowRequest enqueued(MainActivity main, int count) throws InterruptedException {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor(() -> downloads.getRequestCount() == count);
         return shadowOf(downloads.getRequest(count - 1));
-    }
-
-    /** Types the words into the search screen and returns its list. */
-    private static ListView searchFor(MainActivity main, String words) throws InterruptedException {
-        FragmentManager fragments = main.getSupportFragmentManager();
-        if (fragments.findFragmentById(R.id.searchFrem) == null) {
-            main.findViewById(R.id.search).performClick();
-            waitFor(() -> fragments.findFragmentById(R.id.searchFrem) != null);
-        }
-        View search = fragments.findFragmentById(R.id.searchFrem).getView();
-        ((EditText) search.findViewById(R.id.searchText)).setText(words);
-        search.findViewById(R.id.searchButton).performClick();
-        ListView list = search.findViewById(R.id.searchList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title))
-                        .getText().toString().toLowerCase().contains(words));
-        return list;
     }
 }

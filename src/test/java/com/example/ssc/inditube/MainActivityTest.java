@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,22 +62,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void searchListsTheVideosForTheTypedWords() throws Exception {
         MainActivity main = startMain("in");
-        main.findViewById(R.id.search).performClick();
-        FragmentManager fragments = main.getSupportFragmentManager();
-        waitFor(() -> fragments.findFragmentById(R.id.searchFrem) != null);
-        View search = fragments.findFragmentById(R.id.searchFrem).getView();
-        ListView list = search.findViewById(R.id.searchList);
-
-        ((EditText) search.findViewById(R.id.searchText)).setText("whatsapp status");
-        search.findViewById(R.id.searchButton).performClick();
+        ListView list = searchFor(main, "whatsapp status");
         assertEquals("Punjabi WhatsApp Status Love - Status Wala", title(list, 0));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("whatsapp status", youTube.queries.get(youTube.queries.size() - 1));
 
         // A later search swaps the rows.
-        ((EditText) search.findViewById(R.id.searchText)).setText("bhangra");
-        search.findViewById(R.id.searchButton).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        searchFor(main, "bhangra");
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Punjabi Song: \"Mitran Di Jaan\" | Full Video? 100% Bhangra <Official HD> - Bhangra Records",
                 title(list, 0));
     }

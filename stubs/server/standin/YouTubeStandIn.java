@@ -94,7 +94,8 @@ public class YouTubeStandIn {
                 .map(video -> Map.<String, Object>of(
                         "id", Map.of("kind", "youtube#video", "videoId", video[0]),
                         "snippet", Map.of("title", video[1], "channelTitle", video[2], "description", video[4],
-                                "thumbnails", Map.of("high", Map.of("url", url() + "vi/" + video[0] + "/hqdefault.png")))))
+                                "thumbnails", video.length > 5 ? Map.of()
+                                        : Map.of("high", Map.of("url", url() + "vi/" + video[0] + "/hqdefault.png")))))
                 .collect(Collectors.toList());
         send(exchange, 200, "application/json", new Gson().toJson(Map.of("kind", "youtube#searchListResponse", "items", items))
                 .getBytes(StandardCharsets.UTF_8));

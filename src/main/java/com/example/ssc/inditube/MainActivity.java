@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.homeList);
         listView.setDividerHeight(0);
 
-        // The progress dialog is shown before the request starts, and only onResponse dismisses
-        // it.
+        // The progress dialog is shown before the request starts, and its answer or failure
+        // dismisses it.
         myDilod();
 
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -168,7 +168,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<SearchInfo> call, retrofit2.Response<SearchInfo> response) {
                 SearchInfo data = response.body();
-                videosMain.addAll(data.items);
+                // An error status, such as a rejected key, has no body and adds no videos.
+                if (data != null)
+                    videosMain.addAll(data.items);
                 // Each response builds a new adapter around the same accumulated list.
                 videoAdaptor = new VideoAdaptor(MainActivity.this,R.layout.list_item, videosMain     );
                 listView.setAdapter(videoAdaptor);
@@ -178,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onFailure(retrofit2.Call<SearchInfo> call, Throwable t) {
                 Log.e("PROVA", t.toString());
+                dialog.dismiss();
             }
         });
     }

@@ -65,9 +65,9 @@ public class Welcome extends AppCompatActivity {
         switch (requestCode) {
             case MY_PERMISSION_REQUEST_READ_EXTERNAL_STORAGE:
                 // Both grant and denial continue to welcome(), so the app starts either way. Only
-                // the toast differs, and it depends on the first result alone.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // the toast differs, and it depends on the storage result alone.
+                if (grantResults.length > 2
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(Welcome.this, "Permission guranted", Toast.LENGTH_LONG).show();
                     welcome();
                 } else {

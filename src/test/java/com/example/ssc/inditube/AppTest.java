@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.YouTubeStandIn;
@@ -64,6 +66,27 @@ public abstract class AppTest {
         ListView list = main.findViewById(R.id.homeList);
         waitFor(() -> list.getAdapter() != null);
         return main;
+    }
+
+    /** Taps the view, waits for the threads that the tap starts and runs what they post. */
+    protected static void tapAndWait(View view) throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        view.performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the Joke or WhatsApp tab and returns its list. */
+    protected static ListView tab(MainActivity main, int tab) throws InterruptedException {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.addFrangment);
+        main.findViewById(tab).performClick();
+        waitFor(() -> fragments.findFragmentById(R.id.addFrangment) != shown);
+        return (ListView) fragments.findFragmentById(R.id.addFrangment).getView();
     }
 
     /** A list's row as the screen draws it, once the list shows. */

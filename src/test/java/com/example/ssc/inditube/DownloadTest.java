@@ -32,6 +32,8 @@ public class DownloadTest extends AppTest {
     public void searchDialogDownloadsThePickedQuality() throws Exception {
         MainActivity main = startMain("in");
         ListView list = searchFor(main, "cricket");
+        row(list, 0).findViewById(R.id.btn_mp4).performClick();
+        assertEquals(youTube.url() + "videoplayback/cr01Match01/18.mp4", enqueued(main, 1).getUri().toString());
         Dialog dialog = downloadbox(list, 0);
 
         dialog.findViewById(R.id.download).performClick();
@@ -43,7 +45,7 @@ public class DownloadTest extends AppTest {
             pick(dialog, qualities[i][0]);
             dialog.findViewById(R.id.download).performClick();
             assertEquals(youTube.url() + "videoplayback/cr01Match01/" + qualities[i][1],
-                    enqueued(main, i + 1).getUri().toString());
+                    enqueued(main, i + 2).getUri().toString());
         }
 
         // The Bhangra video has no itag 22.
@@ -51,9 +53,29 @@ public class DownloadTest extends AppTest {
         pick(dialog, "High Quality");
         dialog.findViewById(R.id.download).performClick();
         waitFor(() -> "Sorry not for download".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(5, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
+    @Test
+    public void everyListsDialogBearsNoPickNoThumbnailAndAMissingFormat() throws Exception {
+        MainActivity main = startMain("in");
+        // None of these videos has a thumbnail or itag 22.
+        ListView[] lists = {main.findViewById(R.id.homeList), searchFor(main, "bhangra"),
+                tab(main, R.id.joke), tab(main, R.id.whatsapp)};
+        int[] rows = {1, 0, 0, 0};
+        for (int i = 0; i < lists.length; i++) {
+            Dialog dialog = downloadbox(lists[i], rows[i]);
+            dialog.findViewById(R.id.download).performClick();
+            dialog.findViewById(R.id.play).performClick();
+            pick(dialog, "High Quality");
+            tapAndWait(dialog.findViewById(R.id.download));
+        }
+
+        // The WhatsApp video's title holds a slash.
+        row(lists[3], 0).findViewById(R.id.btn_mp4).performClick();
+        assertEquals("Download IndiTube/Punjabi WhatsApp Status LoveSad.mp4",
+                enqueued(main, 1).getDestination().getPath().replaceFirst(".*/(Download IndiTube/)", "$1"));
+    }
 
     /** Waits for the count-th download request and returns it. */
     private static ShadowDownloadManager.ShadowRequest enqueued(MainActivity main, int count) throws InterruptedException {

@@ -35,6 +35,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void anErrorStatusEndsTheLoadingWithAnEmptyList() throws Exception {
+        System.setProperty("youtube.api.url", youTube.url() + "nothing/");
+        MainActivity main = startMain("in");
+
+        assertEquals(0, ((ListView) main.findViewById(R.id.homeList)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tabsListTheirVideosAndHomePopsThem() throws Exception {
         MainActivity main = startMain("ly");
         FragmentManager fragments = main.getSupportFragmentManager();
@@ -63,7 +72,7 @@ public class MainActivityTest extends AppTest {
     public void searchListsTheVideosForTheTypedWords() throws Exception {
         MainActivity main = startMain("in");
         ListView list = searchFor(main, "whatsapp status");
-        assertEquals("Punjabi WhatsApp Status Love - Status Wala", title(list, 0));
+        assertEquals("Punjabi WhatsApp Status Love/Sad - Status Wala", title(list, 0));
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("whatsapp status", youTube.queries.get(youTube.queries.size() - 1));
 

@@ -73,8 +73,8 @@ public class JokeAdaptor extends ArrayAdapter {
         if (listItemCount != null) {
             return listItemCount.size();
         }
-        // With no list set, the adapter reports 10 rows.
-        return 10;
+        // With no list set, the adapter reports no rows.
+        return 0;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class JokeAdaptor extends ArrayAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high.url,video.id.videoId);
+                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
         mp4_wight.setOnClickListener(new View.OnClickListener() {
@@ -134,14 +134,14 @@ public class JokeAdaptor extends ArrayAdapter {
 
     /**
      * Callers pass a video id as url, and tag is the itag key. Extraction is asynchronous; if
-     * ytFiles comes back null, nothing further happens.
+     * ytFiles comes back null, or without that key, nothing further happens.
      */
     public void getDownloadLink(String url,final int tag) {
 
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, final VideoMeta vMeta) {
-                if (ytFiles != null) {
+                if (ytFiles != null && ytFiles.get(tag) != null) {
                     int itag = tag;
                     YtFile ytFile = ytFiles.get(itag);
                     String downloadUrl = ytFiles.get(itag).getUrl();
@@ -161,9 +161,9 @@ public class JokeAdaptor extends ArrayAdapter {
             filename = uri + "." + ytfile.getMeta().getExt();
         }
 
-        // Strips \ > < " | * ? % : after truncation, so the name can end up shorter, e.g.
+        // Strips \ / > < " | * ? % : after truncation, so the name can end up shorter, e.g.
         // "A:B?.mp4" becomes "AB.mp4". The download title keeps the full, unstripped title.
-        filename = filename.replaceAll("\\\\|>|<|\"|\\||\\*|\\?|%|:", "");
+        filename = filename.replaceAll("\\\\|/|>|<|\"|\\||\\*|\\?|%|:", "");
         Toast.makeText(context, filename,Toast.LENGTH_SHORT).show();
         downloadFromUrl(ytfile.getUrl(), uri, filename);
     }
@@ -223,19 +223,19 @@ public class JokeAdaptor extends ArrayAdapter {
             public void onClick(View v) {
                 // Radio labels map to itags: Basic 36, Standard 18, High 22, MP3 140. The strings
                 // must match the downloadbox radio texts exactly, and any other text does nothing.
-                if (qulity.equals("Basic Quality")){
+                if ("Basic Quality".equals(qulity)){
                     int tag = 36;
                     getDownloadLink(videoId,tag);
                     Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                } else if (qulity.equals("Standard Quality")){
+                } else if ("Standard Quality".equals(qulity)){
                     int tag = 18;
                     getDownloadLink(videoId,tag);
                     Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                }else if (qulity.equals("High Quality")){
+                }else if ("High Quality".equals(qulity)){
                     int tag = 22;
                     getDownloadLink(videoId,tag);
                     Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                }else if (qulity.equals("MP3")){
+                }else if ("MP3".equals(qulity)){
                     int tag = 140;
                     getDownloadLink(videoId,tag);
                     Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
@@ -245,14 +245,14 @@ public class JokeAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (qulity.equals("Video")){
+                if ("Video".equals(qulity)){
                     Intent intent = new Intent(context, Player.class);
                     // This flag is required because the activity is started from the application
                     // context, not from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if (qulity.equals("MP3")){
+                }else if ("MP3".equals(qulity)){
                     dialog.dismiss();
                     // Only the constructor is called and the instance is not kept. The dialog
                     // closes for MP3 but stays open for Video.

@@ -71,8 +71,8 @@ public class SearchAdaptor extends ArrayAdapter {
         if (listItemCount != null) {
             return listItemCount.size();
         }
-        // With no list set, the adapter reports 10 rows.
-        return 10;
+        // With no list set, the adapter reports no rows.
+        return 0;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SearchAdaptor extends ArrayAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high.url,video.id.videoId);
+                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
         mp4_wight.setOnClickListener(new View.OnClickListener() {
@@ -142,11 +142,14 @@ public class SearchAdaptor extends ArrayAdapter {
                     // The chosen itag may not exist for this video. In that case the progress
                     // dialog closes and no download starts.
                     if (ytFile == null){
-                        dialogProgress.dismiss();
+                        if (dialogProgress != null)
+                            dialogProgress.dismiss();
                         Toast.makeText(context,"Sorry not for download",Toast.LENGTH_SHORT).show();
                     }else {
                         downloadpmthree(vMeta.getTitle(),ytFile);
                     }
+                } else if (dialogProgress != null) {
+                    dialogProgress.dismiss();
                 }
             }
         };
@@ -162,8 +165,8 @@ public class SearchAdaptor extends ArrayAdapter {
             filename = uri + "." + ytfile.getMeta().getExt();
         }
 
-        // Removes \ > < " | * ? % : from the truncated name. "Q: Why?.m4a" becomes "Q Why.m4a".
-        filename = filename.replaceAll("\\\\|>|<|\"|\\||\\*|\\?|%|:", "");
+        // Removes \ / > < " | * ? % : from the truncated name. "Q: Why?.m4a" becomes "Q Why.m4a".
+        filename = filename.replaceAll("\\\\|/|>|<|\"|\\||\\*|\\?|%|:", "");
         Toast.makeText(context, filename,Toast.LENGTH_SHORT).show();
         downloadFromUrl(ytfile.getUrl(), uri, filename);
     }
@@ -171,7 +174,9 @@ public class SearchAdaptor extends ArrayAdapter {
     private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
 
         // This is the success path that closes the progress dialog opened by the download click.
-        dialogProgress.dismiss();
+        // The MP4 button opens none, and may come before any.
+        if (dialogProgress != null)
+            dialogProgress.dismiss();
         Uri uri = Uri.parse(youtubeDlUrl);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -242,6 +247,7 @@ public class SearchAdaptor extends ArrayAdapter {
                     getDownloadLink(videoId,tag);
                     Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
                 }else {
+                    dialogProgress.dismiss();
                     Toast.makeText(context,"please slect some one",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -249,13 +255,13 @@ public class SearchAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (qulity.equals("Video")){
+                if ("Video".equals(qulity)){
                     Intent intent = new Intent(context, Player.class);
                     // Needed because the activity is started from the application context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if (qulity.equals("MP3")){
+                }else if ("MP3".equals(qulity)){
                     dialog.dismiss();
                     // Only the constructor is called. MP3 playback uses itag 140 and passes the
                     // thumbnail URL.

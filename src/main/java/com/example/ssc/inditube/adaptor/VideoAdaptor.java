@@ -70,11 +70,11 @@ public class VideoAdaptor extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // Row count follows the list size. A null list reports ten rows.
+        // Row count follows the list size. A null list reports no rows.
         if (listItemCount != null) {
             return listItemCount.size();
         } else {
-            return 10;
+            return 0;
         }
     }
 
@@ -106,7 +106,7 @@ public class VideoAdaptor extends ArrayAdapter {
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high.url,video.id.videoId);
+                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
 
@@ -142,13 +142,16 @@ public class VideoAdaptor extends ArrayAdapter {
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
-                // A null map means extraction produced nothing, and then no download is queued.
-                if (sparseArray != null) {
+                // A null map means extraction produced nothing. Then, or when the video lacks this
+                // key, no download is queued and the progress dialog closes.
+                if (sparseArray != null && sparseArray.get(itag) != null) {
                     YtFile ytFile = sparseArray.get(itag);
                     String downLoadLink = sparseArray.get(itag).getUrl();
 
                     downloadpmthree(videoMeta.getTitle(),ytFile);
 
+                } else if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         };
@@ -166,9 +169,9 @@ public class VideoAdaptor extends ArrayAdapter {
         } else{
             filename = videoName + "."+ytFile.getMeta().getExt();
         }
-        // Strips \ > < " | * ? % and : after truncation, so the final name can be shorter than 55
+        // Strips \ / > < " | * ? % and : after truncation, so the final name can be shorter than 55
         // characters plus extension.
-        filename = filename.replaceAll("\\\\|>|<|\"|\\||\\*|\\?|%|:", "");
+        filename = filename.replaceAll("\\\\|/|>|<|\"|\\||\\*|\\?|%|:", "");
 
         downloadFromUrl(ytFile.getUrl(), videoName, filename);
     }
@@ -232,22 +235,25 @@ public class VideoAdaptor extends ArrayAdapter {
                     int DOWNLOAD_CODE;
                     // Labels must equal the radio button text exactly. Each one maps to the
                     // extractor key passed on.
-                    if(qulity.equals("Basic Quality")){
+                    if("Basic Quality".equals(qulity)){
                         DOWNLOAD_CODE=36;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
                         Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                    }else if(qulity.equals("Video")){
+                    }else if("Video".equals(qulity)){
                         DOWNLOAD_CODE=18;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
                         Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                    }else if(qulity.equals("High Quality")){
+                    }else if("High Quality".equals(qulity)){
                         DOWNLOAD_CODE=22;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
                         Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                    }else if(qulity.equals("MP3")){
+                    }else if("MP3".equals(qulity)){
                         DOWNLOAD_CODE=140;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
                         Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                    }else {
+                        // No label matched: the progress dialog field, not this dialog, closes.
+                        VideoAdaptor.this.dialog.dismiss();
                     }
             }
         });
@@ -255,14 +261,14 @@ public class VideoAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(qulity.equals("Video")){
+                if("Video".equals(qulity)){
                     Intent intent = new Intent(context,Player.class);
                     // Required because the activity is started from the application context, which
                     // has no task of its own.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if(qulity.equals("MP3")){
+                }else if("MP3".equals(qulity)){
                     // The quality dialog closes before audio is set up with key 140 and the
                     // thumbnail URL.
                     dialog.dismiss();

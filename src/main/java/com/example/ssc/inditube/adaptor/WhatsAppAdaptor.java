@@ -69,11 +69,11 @@ public class WhatsAppAdaptor extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // Row count is the list size. A null list reports ten rows.
+        // Row count is the list size. A null list reports no rows.
         if (listItemCount != null) {
             return listItemCount.size();
         } else {
-            return 10;
+            return 0;
         }
     }
 
@@ -103,7 +103,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high.url,video.id.videoId);
+                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
 
@@ -138,8 +138,8 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
-                // With a null map nothing is downloaded.
-                if (sparseArray != null) {
+                // With a null map, or one without this key, nothing is downloaded.
+                if (sparseArray != null && sparseArray.get(itag) != null) {
                     YtFile ytFile = sparseArray.get(itag);
                     String downLoadLink = sparseArray.get(itag).getUrl();
 
@@ -162,8 +162,8 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         } else{
             filename = videoName + "."+ytFile.getMeta().getExt();
         }
-        // Removes \ > < " | * ? % and : after cutting, so the name may end up shorter.
-        filename = filename.replaceAll("\\\\|>|<|\"|\\||\\*|\\?|%|:", "");
+        // Removes \ / > < " | * ? % and : after cutting, so the name may end up shorter.
+        filename = filename.replaceAll("\\\\|/|>|<|\"|\\||\\*|\\?|%|:", "");
 
         // Shows the final file name just before the download is queued.
         Toast.makeText(context, filename, Toast.LENGTH_SHORT).show();
@@ -223,19 +223,19 @@ public class WhatsAppAdaptor extends ArrayAdapter {
                 int DOWNLOAD_CODE;
                 // Labels must match the radio button text exactly. "Standard Quality" maps to key
                 // 18 here, while play checks "Video" and "MP3".
-                if(qulity.equals("Basic Quality")){
+                if("Basic Quality".equals(qulity)){
                     DOWNLOAD_CODE=36;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
                     Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                }else if(qulity.equals("Standard Quality")){
+                }else if("Standard Quality".equals(qulity)){
                     DOWNLOAD_CODE=18;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
                     Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                }else if(qulity.equals("High Quality")){
+                }else if("High Quality".equals(qulity)){
                     DOWNLOAD_CODE=22;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
                     Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                }else if(qulity.equals("MP3")){
+                }else if("MP3".equals(qulity)){
                     DOWNLOAD_CODE=140;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
                     Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
@@ -246,14 +246,14 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(qulity.equals("Video")){
+                if("Video".equals(qulity)){
                     Intent intent = new Intent(context,Player.class);
                     // Needed because the start goes through the application context, which is not
                     // an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if(qulity.equals("MP3")){
+                }else if("MP3".equals(qulity)){
                     // Closes the quality dialog before audio is set up with key 140 and the
                     // thumbnail URL.
                     dialog.dismiss();

@@ -46,7 +46,7 @@ public class Search extends Fragment {
         call.enqueue(new retrofit2.Callback<SearchInfo>() {
             @Override
             public void onResponse(retrofit2.Call<SearchInfo> call, retrofit2.Response<SearchInfo> response) {
-                if (!isAdded()) {
+                if (!isAdded() || response.body() == null) {
                     return;
                 }
                 // The first answer makes the adapter; later ones swap its list.

@@ -37,8 +37,8 @@ public class joke extends Fragment {
         call.enqueue(new retrofit2.Callback<SearchInfo>() {
             @Override
             public void onResponse(retrofit2.Call<SearchInfo> call, retrofit2.Response<SearchInfo> response) {
-                // The tab may have been left before the answer came.
-                if (isAdded()) {
+                // The tab may have been left before the answer came; an error status has no body.
+                if (isAdded() && response.body() != null) {
                     listView.setAdapter(adaptor(response.body().items));
                 }
             }

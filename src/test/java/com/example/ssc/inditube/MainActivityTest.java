@@ -48,19 +48,16 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startMain("ly");
         FragmentManager fragments = main.getSupportFragmentManager();
 
-        main.findViewById(R.id.joke).performClick();
+        ListView jokes = tab(main, R.id.joke);
         assertEquals(View.VISIBLE, main.findViewById(R.id.jokeclick).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.joke).getVisibility());
-        waitFor(() -> fragments.findFragmentById(R.id.addFrangment) != null);
-        assertEquals("Arbi Jokes Compilation - Libya Laughs",
-                title((ListView) fragments.findFragmentById(R.id.addFrangment).getView(), 0));
+        assertEquals("Arbi Jokes Compilation - Libya Laughs", title(jokes, 0));
 
-        main.findViewById(R.id.whatsapp).performClick();
+        ListView statuses = tab(main, R.id.whatsapp);
         assertEquals(View.VISIBLE, main.findViewById(R.id.whatsappclick).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.joke).getVisibility());
-        waitFor(() -> fragments.getBackStackEntryCount() == 2);
-        assertEquals("Arbi WhatsApp Status - Arab Status",
-                title((ListView) fragments.findFragmentById(R.id.addFrangment).getView(), 0));
+        assertEquals(2, fragments.getBackStackEntryCount());
+        assertEquals("Arbi WhatsApp Status - Arab Status", title(statuses, 0));
 
         main.findViewById(R.id.home).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.homeclick).getVisibility());

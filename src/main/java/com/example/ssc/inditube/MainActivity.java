@@ -49,14 +49,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        home = (TextView) findViewById(R.id.home);
-        homeclick = (TextView) findViewById(R.id.homeclick);
-        joke = (TextView) findViewById(R.id.joke);
-        jokeclick = (TextView) findViewById(R.id.jokeclick);
-        whatsapp = (TextView) findViewById(R.id.whatsapp);
-        whatsappclick = (TextView) findViewById(R.id.whatsappclick);
-        search = (ImageButton) findViewById(R.id.search);
-        listView = (ListView) findViewById(R.id.homeList);
+        home = findViewById(R.id.home);
+        homeclick = findViewById(R.id.homeclick);
+        joke = findViewById(R.id.joke);
+        jokeclick = findViewById(R.id.jokeclick);
+        whatsapp = findViewById(R.id.whatsapp);
+        whatsappclick = findViewById(R.id.whatsappclick);
+        search = findViewById(R.id.search);
+        listView = findViewById(R.id.homeList);
         listView.setDividerHeight(0);
 
         // The progress dialog is shown before the request starts, and its answer or failure

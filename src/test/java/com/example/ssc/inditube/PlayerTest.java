@@ -28,7 +28,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void videoPlayStartsPlayerOnTheItag18Stream() throws Exception {
         MainActivity main = startMain("in");
-        Dialog dialog = downloadbox((ListView) main.findViewById(R.id.homeList), 0);
+        Dialog dialog = downloadbox(main.findViewById(R.id.homeList), 0);
         pick(dialog, "Video");
         dialog.findViewById(R.id.play).performClick();
 
@@ -49,7 +49,7 @@ public class PlayerTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         MainActivity main = startMain("in");
-        Dialog dialog = downloadbox((ListView) main.findViewById(R.id.homeList), 0);
+        Dialog dialog = downloadbox(main.findViewById(R.id.homeList), 0);
         pick(dialog, "MP3");
         dialog.findViewById(R.id.play).performClick();
         assertFalse(dialog.isShowing());

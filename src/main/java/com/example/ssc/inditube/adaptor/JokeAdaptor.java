@@ -86,12 +86,12 @@ public class JokeAdaptor extends ArrayAdapter {
         // A fresh row is always inflated and convertView is never reused. The row field holds only
         // the latest row.
         row = layoutInflater.inflate(R.layout.list_item, parent, false);
-        ImageView imageView = (ImageView) row.findViewById(R.id.thumbnail);
-        final TextView title = (TextView) row.findViewById(R.id.title);
+        ImageView imageView = row.findViewById(R.id.thumbnail);
+        final TextView title = row.findViewById(R.id.title);
 
-        TextView description = (TextView) row.findViewById(R.id.description);
-        final Button mp4_wight = (Button) row.findViewById(R.id.btn_mp4);
-        final Button mp3_wight = (Button) row.findViewById(R.id.btn_mp3);
+        TextView description = row.findViewById(R.id.description);
+        final Button mp4_wight = row.findViewById(R.id.btn_mp4);
+        final Button mp3_wight = row.findViewById(R.id.btn_mp3);
 
         final Item video = (Item) listItemCount.get(position);
 
@@ -198,15 +198,15 @@ public class JokeAdaptor extends ArrayAdapter {
         final Dialog dialog =  new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
-        ImageView preview = (ImageView) dialog.findViewById(R.id.prviewimg);
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        ImageView preview = dialog.findViewById(R.id.prviewimg);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
         // clearCheck runs before the listener is attached, so clearing does not write into qulity.
         radioGroup.clearCheck();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 qulity = String.valueOf(radioButton.getText());
 
             }
@@ -215,8 +215,8 @@ public class JokeAdaptor extends ArrayAdapter {
                 .load(url)
                 .into(preview);
         dialog.show();
-        TextView download = (TextView) dialog.findViewById(R.id.download);
-        TextView play = (TextView) dialog.findViewById(R.id.play);
+        TextView download = dialog.findViewById(R.id.download);
+        TextView play = dialog.findViewById(R.id.play);
 
         download.setOnClickListener(new View.OnClickListener() {
             @Override

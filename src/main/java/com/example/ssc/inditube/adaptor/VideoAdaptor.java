@@ -85,11 +85,11 @@ public class VideoAdaptor extends ArrayAdapter {
         // position's item.
         row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
 
-        final ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
-        TextView title = (TextView) row.findViewById(R.id.title);
-        TextView description = (TextView) row.findViewById(R.id.description);
-        Button btnMP4 =  (Button)row.findViewById(R.id.btn_mp4);
-        Button btnMP3 =  (Button)row.findViewById(R.id.btn_mp3);
+        final ImageView thumbnail = row.findViewById(R.id.thumbnail);
+        TextView title = row.findViewById(R.id.title);
+        TextView description = row.findViewById(R.id.description);
+        Button btnMP4 =  row.findViewById(R.id.btn_mp4);
+        Button btnMP3 =  row.findViewById(R.id.btn_mp3);
 
         final Item video = (Item) listItemCount.get(position);
 
@@ -205,9 +205,9 @@ public class VideoAdaptor extends ArrayAdapter {
         final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.prviewimg);
+        ImageView imageView = dialog.findViewById(R.id.prviewimg);
 
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
         // No option starts checked. qulity is a field, so until a button is picked it holds
         // whatever an earlier dialog on this adapter set.
         radioGroup.clearCheck();
@@ -215,7 +215,7 @@ public class VideoAdaptor extends ArrayAdapter {
             @SuppressLint("ResourceType")
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton selectedRB = (RadioButton)group.findViewById(checkedId);
+                RadioButton selectedRB = group.findViewById(checkedId);
                 qulity = String.valueOf(selectedRB.getText());
             }
         });
@@ -223,8 +223,8 @@ public class VideoAdaptor extends ArrayAdapter {
         Picasso.with(context).load(url).into(imageView);
         dialog.show();
 
-        TextView download = (TextView) dialog.findViewById(R.id.download);
-        TextView play = (TextView) dialog.findViewById(R.id.play);
+        TextView download = dialog.findViewById(R.id.download);
+        TextView play = dialog.findViewById(R.id.play);
 
         download.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,11 +83,11 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         // Each call inflates a new row, so the listeners set below bind to this position's item.
         row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
 
-        final ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
-        TextView title = (TextView) row.findViewById(R.id.title);
-        TextView description = (TextView) row.findViewById(R.id.description);
-        Button btnMP4 =  (Button)row.findViewById(R.id.btn_mp4);
-        Button btnMP3 =  (Button)row.findViewById(R.id.btn_mp3);
+        final ImageView thumbnail = row.findViewById(R.id.thumbnail);
+        TextView title = row.findViewById(R.id.title);
+        TextView description = row.findViewById(R.id.description);
+        Button btnMP4 =  row.findViewById(R.id.btn_mp4);
+        Button btnMP3 =  row.findViewById(R.id.btn_mp3);
 
         final Item video = (Item) listItemCount.get(position);
 
@@ -195,9 +195,9 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.prviewimg);
+        ImageView imageView = dialog.findViewById(R.id.prviewimg);
 
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
         // Nothing starts checked. qulity is an instance field and keeps the label from any earlier
         // dialog until a button is picked here.
         radioGroup.clearCheck();
@@ -205,7 +205,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
             @SuppressLint("ResourceType")
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton selectedRB = (RadioButton)group.findViewById(checkedId);
+                RadioButton selectedRB = group.findViewById(checkedId);
                 qulity = String.valueOf(selectedRB.getText());
             }
         });
@@ -213,8 +213,8 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         Picasso.with(context).load(url).into(imageView);
         dialog.show();
 
-        TextView download = (TextView) dialog.findViewById(R.id.download);
-        TextView play = (TextView) dialog.findViewById(R.id.play);
+        TextView download = dialog.findViewById(R.id.download);
+        TextView play = dialog.findViewById(R.id.play);
 
         download.setOnClickListener(new View.OnClickListener() {
             @Override

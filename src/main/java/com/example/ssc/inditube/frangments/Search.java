@@ -27,8 +27,8 @@ public class Search extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        searchText = (EditText) view.findViewById(R.id.searchText);
-        listView = (ListView) view.findViewById(R.id.searchList);
+        searchText = view.findViewById(R.id.searchText);
+        listView = view.findViewById(R.id.searchList);
         view.findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class joke extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);

@@ -79,8 +79,6 @@ public class JokeAdaptor extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        boolean ad[] = {true};
-
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A fresh row is always inflated and convertView is never reused. The row field holds only
@@ -133,18 +131,16 @@ public class JokeAdaptor extends ArrayAdapter {
     }
 
     /**
-     * Callers pass a video id as url, and tag is the itag key. Extraction is asynchronous; if
+     * Callers pass a video id as url, and itag is the key to pick. Extraction is asynchronous; if
      * ytFiles comes back null, or without that key, nothing further happens.
      */
-    public void getDownloadLink(String url,final int tag) {
+    public void getDownloadLink(String url,final int itag) {
 
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, final VideoMeta vMeta) {
-                if (ytFiles != null && ytFiles.get(tag) != null) {
-                    int itag = tag;
+                if (ytFiles != null && ytFiles.get(itag) != null) {
                     YtFile ytFile = ytFiles.get(itag);
-                    String downloadUrl = ytFiles.get(itag).getUrl();
                     downloadpmthree(vMeta.getTitle(),ytFile);
                 }
             }
@@ -256,7 +252,7 @@ public class JokeAdaptor extends ArrayAdapter {
                     dialog.dismiss();
                     // Only the constructor is called and the instance is not kept. The dialog
                     // closes for MP3 but stays open for Video.
-                    AudioPlayer audioPlayer = new AudioPlayer(context,videoId,140,url);
+                    new AudioPlayer(context,videoId,140,url);
                 }
             }
         });

@@ -77,8 +77,6 @@ public class SearchAdaptor extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        boolean ad[] = {true};
-
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A fresh row is inflated on every call, and convertView is ignored.
@@ -129,15 +127,14 @@ public class SearchAdaptor extends ArrayAdapter {
     }
 
     /**
-     * url carries a video id and tag is the itag key to pick. The callback arrives asynchronously.
+     * url carries a video id and itag is the key to pick. The callback arrives asynchronously.
      */
-    public void getDownloadLink(String url, final int tag) {
+    public void getDownloadLink(String url, final int itag) {
 
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, final VideoMeta vMeta) {
                 if (ytFiles != null) {
-                    int itag = tag;
                     YtFile ytFile = ytFiles.get(itag);
                     // The chosen itag may not exist for this video. In that case the progress
                     // dialog closes and no download starts.
@@ -265,7 +262,7 @@ public class SearchAdaptor extends ArrayAdapter {
                     dialog.dismiss();
                     // Only the constructor is called. MP3 playback uses itag 140 and passes the
                     // thumbnail URL.
-                    AudioPlayer audioPlayer = new AudioPlayer(context,videoId,140,url);
+                    new AudioPlayer(context,videoId,140,url);
                 }
             }
         });

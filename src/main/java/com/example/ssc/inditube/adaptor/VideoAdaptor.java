@@ -80,7 +80,6 @@ public class VideoAdaptor extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        boolean cone = true;
         // A fresh row is inflated on every call, so the listeners below always capture this
         // position's item.
         row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
@@ -146,7 +145,6 @@ public class VideoAdaptor extends ArrayAdapter {
                 // key, no download is queued and the progress dialog closes.
                 if (sparseArray != null && sparseArray.get(itag) != null) {
                     YtFile ytFile = sparseArray.get(itag);
-                    String downLoadLink = sparseArray.get(itag).getUrl();
 
                     downloadpmthree(videoMeta.getTitle(),ytFile);
 
@@ -273,7 +271,7 @@ public class VideoAdaptor extends ArrayAdapter {
                     // thumbnail URL.
                     dialog.dismiss();
                     int DOWNLOAD_CODE=140;
-                    AudioPlayer audioPlayer = new AudioPlayer(context,videoId,DOWNLOAD_CODE,url);
+                    new AudioPlayer(context,videoId,DOWNLOAD_CODE,url);
                 }
             }
         });

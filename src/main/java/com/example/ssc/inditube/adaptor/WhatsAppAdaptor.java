@@ -79,7 +79,6 @@ public class WhatsAppAdaptor extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        boolean cone = true;
         // Each call inflates a new row, so the listeners set below bind to this position's item.
         row = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item, parent, false);
 
@@ -141,7 +140,6 @@ public class WhatsAppAdaptor extends ArrayAdapter {
                 // With a null map, or one without this key, nothing is downloaded.
                 if (sparseArray != null && sparseArray.get(itag) != null) {
                     YtFile ytFile = sparseArray.get(itag);
-                    String downLoadLink = sparseArray.get(itag).getUrl();
 
                     downloadpmthree(videoMeta.getTitle(),ytFile);
 
@@ -258,7 +256,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
                     // thumbnail URL.
                     dialog.dismiss();
                     int DOWNLOAD_CODE=140;
-                    AudioPlayer audioPlayer = new AudioPlayer(context,videoId,DOWNLOAD_CODE,url);
+                    new AudioPlayer(context,videoId,DOWNLOAD_CODE,url);
                 }
             }
         });

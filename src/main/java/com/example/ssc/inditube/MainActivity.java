@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private List<Item> videosMain = new ArrayList<Item>();
     String countryCode;
-    String searchResult;
+    String keyword;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The progress dialog is shown before the request starts, and its answer or failure
         // dismisses it.
-        myDilod();
+        showProgressDialog();
 
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -69,11 +69,11 @@ public class MainActivity extends AppCompatActivity {
         // and "ly" get their own queries; any other code falls back to the last query.
         countryCode = telephonyManager.getNetworkCountryIso();
             if (countryCode.equals("in")){
-                searchResult = "New punjabi song";
+                keyword = "New punjabi song";
             }else if (countryCode.equals("ly")){
-                searchResult = "arbi song";
+                keyword = "arbi song";
             }else {
-                searchResult = "usa song";
+                keyword = "usa song";
             }
         // Each tab handler shows the clicked variant of its own label and the plain variant of the
         // other two, so exactly one tab looks selected.
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                         .commit();
             }
         });
-        // This call must stay after the country switch, because the request reads searchResult.
+        // This call must stay after the country switch, because the request reads keyword.
         searchMain();
     }
 
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
         retrofit2.Call<SearchInfo> call = apiService.getVideosByKeyword("snippet",
-                searchResult,  50, "YOUR_API_KEY");
+                keyword,  50, "YOUR_API_KEY");
         // Retrofit on Android delivers these callbacks on the main thread, so the list view can be
         // touched directly here.
         call.enqueue(new retrofit2.Callback<SearchInfo>() {
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
-    public void myDilod(){
+    public void showProgressDialog(){
         dialog = new ProgressDialog(this);
         dialog.setMessage("Looding....");
         dialog.show();

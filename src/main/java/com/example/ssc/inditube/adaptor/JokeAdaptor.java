@@ -47,22 +47,22 @@ public class JokeAdaptor extends ArrayAdapter {
 
     Context context;
     FragmentManager fragmentManager;
-    List listItemCount;
+    List listItems;
     View row;
     Activity activity;
     String strDate;
     ProgressDialog progressDialog;
-    String qulity;
+    String quality;
     private PopupWindow popupWindow;
 
 
-    public JokeAdaptor(Context context, int resouce, List listItemCount){
-        // No list is given to super. Rows come from listItemCount through the overridden getCount
+    public JokeAdaptor(Context context, int resource, List listItems){
+        // No list is given to super. Rows come from listItems through the overridden getCount
         // and getView, not from ArrayAdapter's own storage.
-        super (context,resouce );
+        super (context,resource );
         this.context= context;
         this.fragmentManager=fragmentManager;
-        this.listItemCount = listItemCount;
+        this.listItems = listItems;
         this.activity = activity;
 
     }
@@ -70,8 +70,8 @@ public class JokeAdaptor extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        if (listItemCount != null) {
-            return listItemCount.size();
+        if (listItems != null) {
+            return listItems.size();
         }
         // With no list set, the adapter reports no rows.
         return 0;
@@ -88,10 +88,10 @@ public class JokeAdaptor extends ArrayAdapter {
         final TextView title = row.findViewById(R.id.title);
 
         TextView description = row.findViewById(R.id.description);
-        final Button mp4_wight = row.findViewById(R.id.btn_mp4);
-        final Button mp3_wight = row.findViewById(R.id.btn_mp3);
+        final Button btnMP4 = row.findViewById(R.id.btn_mp4);
+        final Button btnMP3 = row.findViewById(R.id.btn_mp3);
 
-        final Item video = (Item) listItemCount.get(position);
+        final Item video = (Item) listItems.get(position);
 
         // The thumbnail loads only when the high entry and its URL are present. Otherwise the
         // ImageView keeps its layout default.
@@ -105,10 +105,10 @@ public class JokeAdaptor extends ArrayAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
+                showQualityDialog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
-        mp4_wight.setOnClickListener(new View.OnClickListener() {
+        btnMP4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 18 is the itag key looked up in the extractor result, the same key the dialog
@@ -131,37 +131,37 @@ public class JokeAdaptor extends ArrayAdapter {
     }
 
     /**
-     * Callers pass a video id as url, and itag is the key to pick. Extraction is asynchronous; if
+     * Callers pass a video id, and itag is the key to pick. Extraction is asynchronous; if
      * ytFiles comes back null, or without that key, nothing further happens.
      */
-    public void getDownloadLink(String url,final int itag) {
+    public void getDownloadLink(String videoId,final int itag) {
 
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, final VideoMeta vMeta) {
                 if (ytFiles != null && ytFiles.get(itag) != null) {
                     YtFile ytFile = ytFiles.get(itag);
-                    downloadpmthree(vMeta.getTitle(),ytFile);
+                    downloadFile(vMeta.getTitle(),ytFile);
                 }
             }
         };
-        youTubeExtractor.extract(url, true, true);
+        youTubeExtractor.extract(videoId, true, true);
     }
-    public void downloadpmthree(String uri,YtFile ytfile){
+    public void downloadFile(String videoName,YtFile ytFile){
         String filename;
         // The title is cut to 55 characters before the extension is added. An 80-character title
         // with ext "mp4" becomes 55 + 4 = 59 characters.
-        if (uri.length() > 55) {
-            filename = uri.substring(0, 55) + "." + ytfile.getMeta().getExt();
+        if (videoName.length() > 55) {
+            filename = videoName.substring(0, 55) + "." + ytFile.getMeta().getExt();
         } else {
-            filename = uri + "." + ytfile.getMeta().getExt();
+            filename = videoName + "." + ytFile.getMeta().getExt();
         }
 
         // Strips \ / > < " | * ? % : after truncation, so the name can end up shorter, e.g.
         // "A:B?.mp4" becomes "AB.mp4". The download title keeps the full, unstripped title.
         filename = filename.replaceAll("\\\\|/|>|<|\"|\\||\\*|\\?|%|:", "");
         Toast.makeText(context, filename,Toast.LENGTH_SHORT).show();
-        downloadFromUrl(ytfile.getUrl(), uri, filename);
+        downloadFromUrl(ytFile.getUrl(), videoName, filename);
     }
 
     private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
@@ -188,22 +188,22 @@ public class JokeAdaptor extends ArrayAdapter {
     }
 
 
-    public void dailog(final String url, final String videoId) {
-        // The qulity field is shared across the adapter. A choice made in an earlier dialog stays
+    public void showQualityDialog(final String url, final String videoId) {
+        // The quality field is shared across the adapter. A choice made in an earlier dialog stays
         // in effect until another radio button is checked.
         final Dialog dialog =  new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
         ImageView preview = dialog.findViewById(R.id.prviewimg);
         RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
-        // clearCheck runs before the listener is attached, so clearing does not write into qulity.
+        // clearCheck runs before the listener is attached, so clearing does not write into quality.
         radioGroup.clearCheck();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group.findViewById(checkedId);
-                qulity = String.valueOf(radioButton.getText());
+                quality = String.valueOf(radioButton.getText());
 
             }
         });
@@ -219,36 +219,36 @@ public class JokeAdaptor extends ArrayAdapter {
             public void onClick(View v) {
                 // Radio labels map to itags: Basic 36, Standard 18, High 22, MP3 140. The strings
                 // must match the downloadbox radio texts exactly, and any other text does nothing.
-                if ("Basic Quality".equals(qulity)){
+                if ("Basic Quality".equals(quality)){
                     int tag = 36;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                } else if ("Standard Quality".equals(qulity)){
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
+                } else if ("Standard Quality".equals(quality)){
                     int tag = 18;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                }else if ("High Quality".equals(qulity)){
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
+                }else if ("High Quality".equals(quality)){
                     int tag = 22;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                }else if ("MP3".equals(qulity)){
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
+                }else if ("MP3".equals(quality)){
                     int tag = 140;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
                 }
             }
         });
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("Video".equals(qulity)){
+                if ("Video".equals(quality)){
                     Intent intent = new Intent(context, Player.class);
                     // This flag is required because the activity is started from the application
                     // context, not from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if ("MP3".equals(qulity)){
+                }else if ("MP3".equals(quality)){
                     dialog.dismiss();
                     // Only the constructor is called and the instance is not kept. The dialog
                     // closes for MP3 but stays open for Video.
@@ -259,9 +259,9 @@ public class JokeAdaptor extends ArrayAdapter {
 
     }
 
-    public void setListItemCount(List listItemCounte){
+    public void setListItems(List listItems){
         // This swaps the backing list without notifying the ListView. The caller must call
         // notifyDataSetChanged.
-        this.listItemCount=listItemCounte;
+        this.listItems=listItems;
     }
 }

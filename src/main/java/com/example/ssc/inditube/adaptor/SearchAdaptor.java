@@ -46,30 +46,30 @@ import java.util.List;
 public class SearchAdaptor extends ArrayAdapter {
     Context context;
     FragmentManager fragmentManager;
-    List listItemCount;
+    List listItems;
     View row;
     Activity activity;
     private PopupWindow popupWindow;
-    String qulity;
+    String quality;
     String strDate;
     ProgressDialog progressDialog;
     private ProgressDialog dialogProgress;
 
 
-    public SearchAdaptor(Context context, int resouce, List listItemCount){
-        // No list is given to super. getCount and getView read listItemCount directly.
-        super (context,resouce );
+    public SearchAdaptor(Context context, int resource, List listItems){
+        // No list is given to super. getCount and getView read listItems directly.
+        super (context,resource );
         this.context= context;
         this.fragmentManager=fragmentManager;
-        this.listItemCount = listItemCount;
+        this.listItems = listItems;
         this.activity = activity;
 
     }
 
     @Override
     public int getCount() {
-        if (listItemCount != null) {
-            return listItemCount.size();
+        if (listItems != null) {
+            return listItems.size();
         }
         // With no list set, the adapter reports no rows.
         return 0;
@@ -85,10 +85,10 @@ public class SearchAdaptor extends ArrayAdapter {
         final TextView title = row.findViewById(R.id.title);
 
         TextView description = row.findViewById(R.id.description);
-        final Button mp4_wight = row.findViewById(R.id.btn_mp4);
-        final Button mp3_wight = row.findViewById(R.id.btn_mp3);
+        final Button btnMP4 = row.findViewById(R.id.btn_mp4);
+        final Button btnMP3 = row.findViewById(R.id.btn_mp3);
 
-        final Item video = (Item) listItemCount.get(position);
+        final Item video = (Item) listItems.get(position);
 
         // The thumbnail loads only when the high entry and its URL exist.
         if (video.snippet.thumbnails.high != null && !TextUtils.isEmpty(video.snippet.thumbnails.high.url)) {
@@ -101,10 +101,10 @@ public class SearchAdaptor extends ArrayAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
+                showQualityDialog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
-        mp4_wight.setOnClickListener(new View.OnClickListener() {
+        btnMP4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Direct download with itag 18, the same key as "Standard Quality". This path
@@ -127,9 +127,9 @@ public class SearchAdaptor extends ArrayAdapter {
     }
 
     /**
-     * url carries a video id and itag is the key to pick. The callback arrives asynchronously.
+     * videoId names the video and itag is the key to pick. The callback arrives asynchronously.
      */
-    public void getDownloadLink(String url, final int itag) {
+    public void getDownloadLink(String videoId, final int itag) {
 
         YouTubeExtractor youTubeExtractor = new YouTubeExtractor(context) {
             @Override
@@ -143,29 +143,29 @@ public class SearchAdaptor extends ArrayAdapter {
                             dialogProgress.dismiss();
                         Toast.makeText(context,"Sorry not for download",Toast.LENGTH_SHORT).show();
                     }else {
-                        downloadpmthree(vMeta.getTitle(),ytFile);
+                        downloadFile(vMeta.getTitle(),ytFile);
                     }
                 } else if (dialogProgress != null) {
                     dialogProgress.dismiss();
                 }
             }
         };
-        youTubeExtractor.extract(url, true, true);
+        youTubeExtractor.extract(videoId, true, true);
     }
-    public void downloadpmthree(String uri,YtFile ytfile){
+    public void downloadFile(String videoName,YtFile ytFile){
         String filename;
         // Titles over 55 characters are cut before the extension. A 70-character title with "m4a"
         // gives 55 + 4 = 59 characters.
-        if (uri.length() > 55) {
-            filename = uri.substring(0, 55) + "." + ytfile.getMeta().getExt();
+        if (videoName.length() > 55) {
+            filename = videoName.substring(0, 55) + "." + ytFile.getMeta().getExt();
         } else {
-            filename = uri + "." + ytfile.getMeta().getExt();
+            filename = videoName + "." + ytFile.getMeta().getExt();
         }
 
         // Removes \ / > < " | * ? % : from the truncated name. "Q: Why?.m4a" becomes "Q Why.m4a".
         filename = filename.replaceAll("\\\\|/|>|<|\"|\\||\\*|\\?|%|:", "");
         Toast.makeText(context, filename,Toast.LENGTH_SHORT).show();
-        downloadFromUrl(ytfile.getUrl(), uri, filename);
+        downloadFromUrl(ytFile.getUrl(), videoName, filename);
     }
 
     private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
@@ -194,20 +194,20 @@ public class SearchAdaptor extends ArrayAdapter {
 
     }
 
-    public void dailog(final String url, final String videoId) {
+    public void showQualityDialog(final String url, final String videoId) {
         final Dialog dialog =  new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
         ImageView preview = dialog.findViewById(R.id.prviewimg);
         RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
-        // The check is cleared before the listener exists, so no callback overwrites qulity.
+        // The check is cleared before the listener exists, so no callback overwrites quality.
         radioGroup.clearCheck();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group.findViewById(checkedId);
-                qulity = String.valueOf(radioButton.getText());
+                quality = String.valueOf(radioButton.getText());
 
             }
         });
@@ -223,26 +223,26 @@ public class SearchAdaptor extends ArrayAdapter {
             public void onClick(View v) {
                 // The progress dialog must exist before extraction starts, because the callback
                 // dismisses it.
-                myDilod();
-                // Calling equals on the literal lets a null qulity, meaning nothing selected yet,
+                showProgressDialog();
+                // Calling equals on the literal lets a null quality, meaning nothing selected yet,
                 // fall through to the "please select" toast. The labels map to itags 36, 18, 22
                 // and 140.
-                if ("Basic Quality".equals(qulity)){
+                if ("Basic Quality".equals(quality)){
                     int tag = 36;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                } else if ("Standard Quality".equals(qulity)){
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
+                } else if ("Standard Quality".equals(quality)){
                     int tag = 18;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                }else if ("High Quality".equals(qulity)){
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
+                }else if ("High Quality".equals(quality)){
                     int tag = 22;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
-                }else if ("MP3".equals(qulity)){
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
+                }else if ("MP3".equals(quality)){
                     int tag = 140;
                     getDownloadLink(videoId,tag);
-                    Toast.makeText(context,qulity,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,quality,Toast.LENGTH_SHORT).show();
                 }else {
                     dialogProgress.dismiss();
                     Toast.makeText(context,"please slect some one",Toast.LENGTH_SHORT).show();
@@ -252,13 +252,13 @@ public class SearchAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("Video".equals(qulity)){
+                if ("Video".equals(quality)){
                     Intent intent = new Intent(context, Player.class);
                     // Needed because the activity is started from the application context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if ("MP3".equals(qulity)){
+                }else if ("MP3".equals(quality)){
                     dialog.dismiss();
                     // Only the constructor is called. MP3 playback uses itag 140 and passes the
                     // thumbnail URL.
@@ -271,16 +271,16 @@ public class SearchAdaptor extends ArrayAdapter {
     /**
      * Each call replaces dialogProgress, so only the newest progress dialog can be dismissed.
      */
-    public void myDilod(){
+    public void showProgressDialog(){
         dialogProgress = new ProgressDialog(context);
         dialogProgress.setMessage("Looding....");
         dialogProgress.show();
     }
 
-    public void setListItemCount(List listItemCounte){
+    public void setListItems(List listItems){
         // Replaces the list without notifying the ListView. The caller must call
         // notifyDataSetChanged.
-        this.listItemCount=listItemCounte;
+        this.listItems=listItems;
     }
 
 

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class VideoAdaptor extends ArrayAdapter {
 
-    List listItemCount;
+    List listItems;
     Context context;
     View row;
     private PopupWindow popupWindow;
@@ -53,26 +53,26 @@ public class VideoAdaptor extends ArrayAdapter {
     private ProgressDialog dialog;
     FragmentManager fragmentManager;
     String strDate;
-    String qulity;
+    String quality;
     ProgressDialog progressDialog;
 
     /**
      * The list is not passed to super, so ArrayAdapter's own storage stays empty. getCount and
-     * getView read listItemCount instead.
+     * getView read listItems instead.
      */
-    public VideoAdaptor(Context context, int resource, List listItemCount) {
+    public VideoAdaptor(Context context, int resource, List listItems) {
         super(context, resource);
         this.context = context;
         this.fragmentManager = fragmentManager;
-        this.listItemCount = listItemCount;
+        this.listItems = listItems;
         this.activity = activity;
     }
 
     @Override
     public int getCount() {
         // Row count follows the list size. A null list reports no rows.
-        if (listItemCount != null) {
-            return listItemCount.size();
+        if (listItems != null) {
+            return listItems.size();
         } else {
             return 0;
         }
@@ -90,7 +90,7 @@ public class VideoAdaptor extends ArrayAdapter {
         Button btnMP4 =  row.findViewById(R.id.btn_mp4);
         Button btnMP3 =  row.findViewById(R.id.btn_mp3);
 
-        final Item video = (Item) listItemCount.get(position);
+        final Item video = (Item) listItems.get(position);
 
         // The thumbnail loads only when a high-resolution entry exists with a non-empty URL.
         // Otherwise the view keeps its layout image.
@@ -105,7 +105,7 @@ public class VideoAdaptor extends ArrayAdapter {
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
+                showQualityDialog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
 
@@ -146,7 +146,7 @@ public class VideoAdaptor extends ArrayAdapter {
                 if (sparseArray != null && sparseArray.get(itag) != null) {
                     YtFile ytFile = sparseArray.get(itag);
 
-                    downloadpmthree(videoMeta.getTitle(),ytFile);
+                    downloadFile(videoMeta.getTitle(),ytFile);
 
                 } else if (dialog != null) {
                     dialog.dismiss();
@@ -157,7 +157,7 @@ public class VideoAdaptor extends ArrayAdapter {
         youTubeExtractor.extract(videoId, true, true);
     }
 
-    public void downloadpmthree(String videoName,YtFile ytFile){
+    public void downloadFile(String videoName,YtFile ytFile){
         // Filename
         String filename;
         // At most 55 title characters are kept before the extension. A 60-character title with ext
@@ -197,16 +197,16 @@ public class VideoAdaptor extends ArrayAdapter {
         manager.enqueue(request);
     }
 
-    public void dailog(final String url, final String videoId){
-        // This local Dialog shadows the progress-dialog field. myDilod and downloadFromUrl act on
-        // the field, not on this dialog.
+    public void showQualityDialog(final String url, final String videoId){
+        // This local Dialog shadows the progress-dialog field. showProgressDialog and downloadFromUrl
+        // act on the field, not on this dialog.
         final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
         ImageView imageView = dialog.findViewById(R.id.prviewimg);
 
         RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
-        // No option starts checked. qulity is a field, so until a button is picked it holds
+        // No option starts checked. quality is a field, so until a button is picked it holds
         // whatever an earlier dialog on this adapter set.
         radioGroup.clearCheck();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -214,7 +214,7 @@ public class VideoAdaptor extends ArrayAdapter {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRB = group.findViewById(checkedId);
-                qulity = String.valueOf(selectedRB.getText());
+                quality = String.valueOf(selectedRB.getText());
             }
         });
 
@@ -229,26 +229,26 @@ public class VideoAdaptor extends ArrayAdapter {
             public void onClick(View v) {
                     // The progress dialog opens before the label match and closes in
                     // downloadFromUrl once a file is queued.
-                    myDilod();
+                    showProgressDialog();
                     int DOWNLOAD_CODE;
                     // Labels must equal the radio button text exactly. Each one maps to the
                     // extractor key passed on.
-                    if("Basic Quality".equals(qulity)){
+                    if("Basic Quality".equals(quality)){
                         DOWNLOAD_CODE=36;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
-                        Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                    }else if("Video".equals(qulity)){
+                        Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+                    }else if("Video".equals(quality)){
                         DOWNLOAD_CODE=18;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
-                        Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                    }else if("High Quality".equals(qulity)){
+                        Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+                    }else if("High Quality".equals(quality)){
                         DOWNLOAD_CODE=22;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
-                        Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                    }else if("MP3".equals(qulity)){
+                        Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+                    }else if("MP3".equals(quality)){
                         DOWNLOAD_CODE=140;
                         getDownloadLink(videoId,DOWNLOAD_CODE);
-                        Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
                     }else {
                         // No label matched: the progress dialog field, not this dialog, closes.
                         VideoAdaptor.this.dialog.dismiss();
@@ -259,14 +259,14 @@ public class VideoAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if("Video".equals(qulity)){
+                if("Video".equals(quality)){
                     Intent intent = new Intent(context,Player.class);
                     // Required because the activity is started from the application context, which
                     // has no task of its own.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if("MP3".equals(qulity)){
+                }else if("MP3".equals(quality)){
                     // The quality dialog closes before audio is set up with key 140 and the
                     // thumbnail URL.
                     dialog.dismiss();
@@ -277,10 +277,10 @@ public class VideoAdaptor extends ArrayAdapter {
         });
     }
 
-    public void setListItemCount(List listItemCount) {
+    public void setListItems(List listItems) {
     }
 
-    public void myDilod(){
+    public void showProgressDialog(){
         dialog = new ProgressDialog(context);
         dialog.setMessage("Looding....");
         dialog.show();

@@ -45,33 +45,33 @@ import java.util.List;
  */
 public class WhatsAppAdaptor extends ArrayAdapter {
 
-    List listItemCount;
+    List listItems;
     Context context;
     View row;
     private PopupWindow popupWindow;
     Activity activity;
     FragmentManager fragmentManager;
     String strDate;
-    String qulity;
+    String quality;
     ProgressDialog progressDialog;
 
     /**
      * The list is not handed to super, so ArrayAdapter's storage stays empty. getCount and getView
-     * read listItemCount directly.
+     * read listItems directly.
      */
-    public WhatsAppAdaptor(Context context, int resource, List listItemCount) {
+    public WhatsAppAdaptor(Context context, int resource, List listItems) {
         super(context, resource);
         this.context = context;
         this.fragmentManager = fragmentManager;
-        this.listItemCount = listItemCount;
+        this.listItems = listItems;
         this.activity = activity;
     }
 
     @Override
     public int getCount() {
         // Row count is the list size. A null list reports no rows.
-        if (listItemCount != null) {
-            return listItemCount.size();
+        if (listItems != null) {
+            return listItems.size();
         } else {
             return 0;
         }
@@ -88,7 +88,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         Button btnMP4 =  row.findViewById(R.id.btn_mp4);
         Button btnMP3 =  row.findViewById(R.id.btn_mp3);
 
-        final Item video = (Item) listItemCount.get(position);
+        final Item video = (Item) listItems.get(position);
 
         // Loads the thumbnail only when a high-resolution entry with a non-empty URL exists.
         if (video.snippet.thumbnails.high != null) {
@@ -102,7 +102,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
+                showQualityDialog(video.snippet.thumbnails.high != null ? video.snippet.thumbnails.high.url : null, video.id.videoId);
             }
         });
 
@@ -141,7 +141,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
                 if (sparseArray != null && sparseArray.get(itag) != null) {
                     YtFile ytFile = sparseArray.get(itag);
 
-                    downloadpmthree(videoMeta.getTitle(),ytFile);
+                    downloadFile(videoMeta.getTitle(),ytFile);
 
                 }
             }
@@ -150,7 +150,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         youTubeExtractor.extract(videoId, true, true);
     }
 
-    public void downloadpmthree(String videoName,YtFile ytFile){
+    public void downloadFile(String videoName,YtFile ytFile){
         // Filename
         String filename;
         // Titles over 55 characters are cut to 55 before the extension: a 70-character title with
@@ -189,14 +189,14 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         manager.enqueue(request);
     }
 
-    public void dailog(final String url, final String videoId){
+    public void showQualityDialog(final String url, final String videoId){
         final Dialog dialog = new Dialog(context, R.style.Theme_CustomDialog);
         dialog.setContentView(R.layout.downloadbox);
 
         ImageView imageView = dialog.findViewById(R.id.prviewimg);
 
         RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
-        // Nothing starts checked. qulity is an instance field and keeps the label from any earlier
+        // Nothing starts checked. quality is an instance field and keeps the label from any earlier
         // dialog until a button is picked here.
         radioGroup.clearCheck();
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -204,7 +204,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRB = group.findViewById(checkedId);
-                qulity = String.valueOf(selectedRB.getText());
+                quality = String.valueOf(selectedRB.getText());
             }
         });
 
@@ -221,22 +221,22 @@ public class WhatsAppAdaptor extends ArrayAdapter {
                 int DOWNLOAD_CODE;
                 // Labels must match the radio button text exactly. "Standard Quality" maps to key
                 // 18 here, while play checks "Video" and "MP3".
-                if("Basic Quality".equals(qulity)){
+                if("Basic Quality".equals(quality)){
                     DOWNLOAD_CODE=36;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
-                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                }else if("Standard Quality".equals(qulity)){
+                    Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+                }else if("Standard Quality".equals(quality)){
                     DOWNLOAD_CODE=18;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
-                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                }else if("High Quality".equals(qulity)){
+                    Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+                }else if("High Quality".equals(quality)){
                     DOWNLOAD_CODE=22;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
-                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
-                }else if("MP3".equals(qulity)){
+                    Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
+                }else if("MP3".equals(quality)){
                     DOWNLOAD_CODE=140;
                     getDownloadLink(videoId,DOWNLOAD_CODE);
-                    Toast.makeText(context, qulity, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, quality, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -244,14 +244,14 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if("Video".equals(qulity)){
+                if("Video".equals(quality)){
                     Intent intent = new Intent(context,Player.class);
                     // Needed because the start goes through the application context, which is not
                     // an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("videoId",videoId);
                     context.getApplicationContext().startActivity(intent);
-                }else if("MP3".equals(qulity)){
+                }else if("MP3".equals(quality)){
                     // Closes the quality dialog before audio is set up with key 140 and the
                     // thumbnail URL.
                     dialog.dismiss();
@@ -262,7 +262,7 @@ public class WhatsAppAdaptor extends ArrayAdapter {
         });
     }
 
-    public void setListItemCount(List listItemCount) {
+    public void setListItems(List listItems) {
     }
 
 }

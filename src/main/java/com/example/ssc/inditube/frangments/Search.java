@@ -54,7 +54,7 @@ public class Search extends Fragment {
                     searchAdaptor = new SearchAdaptor(getContext(), R.layout.list_item, response.body().items);
                     listView.setAdapter(searchAdaptor);
                 } else {
-                    searchAdaptor.setListItemCount(response.body().items);
+                    searchAdaptor.setListItems(response.body().items);
                     searchAdaptor.notifyDataSetChanged();
                 }
             }

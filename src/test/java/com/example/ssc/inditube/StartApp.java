@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -32,11 +33,12 @@ public class StartApp extends AppTest {
 
         // The launcher starts the splash; the user taps Allow.
         Welcome welcome = Robolectric.buildActivity(Welcome.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         shadowOf(application).grantPermissions(asked);
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        welcome.onRequestPermissionsResult(200, asked, granted);
+        welcome.onRequestPermissionsResult(request.requestCode, asked, granted);
         shadowOf(welcome).getNextStartedActivity(); // the permission dialog, answered above
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 
